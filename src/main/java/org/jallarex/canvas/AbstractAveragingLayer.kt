@@ -3,9 +3,9 @@ package org.jallarex.canvas
 import java.awt.Color
 import kotlin.math.max
 import kotlin.math.min
-import org.jallarex.color.getUBlue
-import org.jallarex.color.getUGreen
-import org.jallarex.color.getURed
+import org.jallarex.color.uBlue
+import org.jallarex.color.uGreen
+import org.jallarex.color.uRed
 import org.jallarex.geom.Point2D
 import org.jallarex.geom.Rectangle
 import org.jallarex.geom.Rectangle2D
@@ -61,11 +61,11 @@ open class AbstractAveragingLayer {
                 val c = rgb[indexMap]
                 // A pixel hit twice by one shape counts twice.
                 overlay[indexMap]++
-                val r = (colorValue!!.getURed().toInt() and 0xff) / 255f
+                val r = (colorValue!!.uRed.toInt() and 0xff) / 255f
                 // Channels are masked to 0..255 and scaled to 0..1 before summing. 128 adds about
                 // 0.502.
-                val g = (colorValue!!.getUGreen().toInt() and 0xff) / 255f
-                val b = (colorValue!!.getUBlue().toInt() and 0xff) / 255f
+                val g = (colorValue!!.uGreen.toInt() and 0xff) / 255f
+                val b = (colorValue!!.uBlue.toInt() and 0xff) / 255f
                 c[0] += r
                 c[1] += g
                 c[2] += b
@@ -312,8 +312,8 @@ open class AbstractAveragingLayer {
         // intersect order, and a new edge goes after any equal ones.
         fun insertEdge(list: Edge?, edge: Edge) {
             /* Link into list */
-            var q = list
-            var p = q!!.next
+            var q = list!!
+            var p = q.next
             while (p != null) {
                 if (edge.intersect < p.intersect) {
                     // Setting p to null ends the loop with q as the node to insert after.

@@ -38,12 +38,12 @@ open class AbstractDensityLayer {
 
     override fun isThreadSafe(): Boolean = true
 
-    override fun getLineWidth() = 0.0
-    override fun setLineWidth(lineWidth: Double) {}
+    override var lineWidth: Double
+      get() = 0.0
+      set(lineWidth) {}
 
-    override var color: Color
-      get() = TODO("Not yet implemented")
-      set(color) { TODO("Not yet implemented") }
+    // Counting ignores colour; the colour set is only kept and given back.
+    override lateinit var color: Color
 
     override fun setGlobalAlpha(alpha: Double) {}
 

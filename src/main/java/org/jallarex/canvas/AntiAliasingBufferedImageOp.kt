@@ -157,13 +157,7 @@ internal class AntiAliasingBufferedImageOp : AbstractBufferedImageOp {
             for (y in 0 until height) {
                 for (x in 0 until width) {
                     val pixel = inPixels[y*width + x]
-                    // The last cols2 columns and rows2 rows are copied unchanged, so with a 3x3
-                    // kernel the right column and bottom row are never filled. Left and top
-                    // neighbours outside the image go through edgeAction instead.
-                    if (x>=width-cols2 || y>=height-rows2) {
-                        outPixels[index++] = pixel
-                        continue
-                    }
+                    // Neighbours outside the image, on every side, go through edgeAction.
                     // only fully transparent pixels are filled
                     if (((pixel shr 24) and 0xff) !=0) {
                         outPixels[index++] = pixel

@@ -24,11 +24,11 @@ class AveragingSwingLayer(private val iDrawing: IDrawing, private val antialiasi
     private var image: BufferedImage? = null
 
     override fun prepare(width: Int, height: Int) {
-        if (iDrawing.isActive() && width > 0 && height > 0) {
+        if (iDrawing.isActive && width > 0 && height > 0) {
             // An unchanged size only clears the accumulators, so each prepare averages just this
             // draw.
             resize(width, height)
-            iDrawing.draw(g, null, width, height, org.jallarex.geom.Rectangle(0,0, width, height))
+            iDrawing.draw(g, null, width.toDouble(), height.toDouble(), org.jallarex.geom.Rectangle(0,0, width, height))
             // Writes to this array change the image directly. The loop writes every pixel, so
             // nothing from the previous frame survives.
             val pixels = (image!!.raster.dataBuffer as DataBufferInt).data
@@ -89,7 +89,7 @@ class AveragingSwingLayer(private val iDrawing: IDrawing, private val antialiasi
     }
 
     override fun render(g: Graphics2D) {
-        if (iDrawing.isActive() && image!=null) {
+        if (iDrawing.isActive && image!=null) {
             g.drawImage(image, 0,0, null)
         }
     }

@@ -54,10 +54,11 @@ class DensitySwingLayer(private val iDrawing: IDrawing,
                 if (value > 0) {
                     var oagpressure1: Double
                     oagpressure1 = pressure.transform(value.toDouble())
-                    // The palette index scales the transformed value by colorCount - 1 over the
-                    // transformed range. Example: range 4.0, transformed value 2.0, 11 colors
-                    // gives index 5.
-                    val index = (oagpressure1 * (palette.palette.colorCount - 1) / range).toInt()
+                    // The palette index scales the transformed value's distance from min by
+                    // colorCount - 1 over the transformed range. Example: min 1.0, range 4.0,
+                    // transformed value 3.0, 11 colors gives index 5. A zero range gives NaN,
+                    // which toInt turns into index 0.
+                    val index = ((oagpressure1 - min) * (palette.palette.colorCount - 1) / range).toInt()
                     pixels[j] = palette.palette.getColorAt(index).rgb
                 } else {
                     // The alpha byte is zero, so under the alpha mask this pixel is fully

@@ -69,6 +69,7 @@ internal class DirectSwingLayer @JvmOverloads constructor(private val iDrawing: 
                         g2.composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha)
                     }
                 }
+                g2.color = end
             } else if (color != null) {
                 g2.color = color
             }

@@ -367,7 +367,7 @@ class CPMenu : CPComponent {
         menu.add(menuItem)
     }
 
-    private class TitlePropertyListener(private val menuItem: JMenuItem) : PropertyListener<String> {
+    internal class TitlePropertyListener(private val menuItem: JMenuItem) : PropertyListener<String> {
         override fun propertyChanged(event: PropertyEvent<String>) {
             menuItem.text = event.newValue
         }
@@ -396,17 +396,17 @@ class CPMenu : CPComponent {
     }
 
     /**
-     * Matching uses identity (===), not equals. Two distinct but equal String instances, such as
-     * "a" built twice, leave the item unselected.
+     * Matching uses equals (==), so a value equal to the property's value selects the item even
+     * when it is another instance, such as "a" built twice.
      */
     class EqualPropertyToggleButtonModelCoordinator<V>(property: MutableProperty<V>, value: V, buttonModel: ButtonModel) {
         init {
             property.addPropertyListener(object : PropertyListener<V> {
                 override fun propertyChanged(event: PropertyEvent<V>) {
-                    buttonModel.isSelected = event.newValue === value
+                    buttonModel.isSelected = event.newValue == value
                 }
             })
-            buttonModel.isSelected = property.value === value
+            buttonModel.isSelected = property.value == value
             buttonModel.addChangeListener {
                 // Only selecting writes the property; deselecting leaves it unchanged. The other
                 // items then deselect through their property listeners.
