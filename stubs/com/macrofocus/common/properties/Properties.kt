@@ -46,13 +46,7 @@ interface MutableProperties<K> : Properties<K> {
     fun <T> createProperty(key: K, initialValue: T): MutableProperty<T>
 }
 
-/** Keeps each property it creates under its key. */
+/** Creates simple properties; the key only names them. */
 class SimpleProperties<K> : MutableProperties<K> {
-    private val properties = LinkedHashMap<K, MutableProperty<*>>()
-
-    override fun <T> createProperty(key: K, initialValue: T): MutableProperty<T> {
-        val property = SimpleProperty(initialValue)
-        properties[key] = property
-        return property
-    }
+    override fun <T> createProperty(key: K, initialValue: T): MutableProperty<T> = SimpleProperty(initialValue)
 }

@@ -11,7 +11,7 @@ import javax.swing.JComponent
 import javax.swing.JMenuBar
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.math.sqrt
+import kotlin.math.ln
 import org.jallarex.canvas.AveragingSwingLayer
 import org.jallarex.canvas.DensitySwingLayer
 import org.jallarex.canvas.Palette
@@ -42,9 +42,9 @@ object Drawing : IDrawing {
     }
 }
 
-/** Spreads counts by their square root. */
-object SquareRoot : Pressure {
-    override fun transform(value: Double) = sqrt(value)
+/** Spreads counts by their logarithm, so a few overlaps already show. */
+object Logarithm : Pressure {
+    override fun transform(value: Double) = ln(value)
 }
 
 /** Blue through red, in 64 steps. */
@@ -65,7 +65,7 @@ class LayerView(private val averaging: MutableProperty<String>, private val anti
         val layer = if (averaging.value == "Averaging") {
             AveragingSwingLayer(Drawing, antialiasing.value)
         } else {
-            DensitySwingLayer(Drawing, width, height, antialiasing.value, SquareRoot, Heat)
+            DensitySwingLayer(Drawing, width, height, antialiasing.value, Logarithm, Heat)
         }
         layer.prepare(width, height)
         layer.render(g as Graphics2D)
