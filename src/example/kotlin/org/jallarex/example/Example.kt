@@ -10,8 +10,8 @@ import java.awt.Graphics2D
 import javax.swing.JComponent
 import javax.swing.JMenuBar
 import kotlin.math.cos
-import kotlin.math.sin
 import kotlin.math.ln
+import kotlin.math.sin
 import org.jallarex.canvas.AveragingSwingLayer
 import org.jallarex.canvas.DensitySwingLayer
 import org.jallarex.canvas.Palette
@@ -58,11 +58,11 @@ object Heat : PaletteProvider, Palette {
 }
 
 /** Prepares and renders the chosen layer over the drawing at the component's size. */
-class LayerView(private val averaging: MutableProperty<String>, private val antialiasing: MutableProperty<Boolean>) : JComponent() {
+class LayerView(private val layer: MutableProperty<String>, private val antialiasing: MutableProperty<Boolean>) : JComponent() {
     override fun paintComponent(g: Graphics) {
         g.color = Color.WHITE
         g.fillRect(0, 0, width, height)
-        val layer = if (averaging.value == "Averaging") {
+        val layer = if (layer.value == "Averaging") {
             AveragingSwingLayer(Drawing, antialiasing.value)
         } else {
             DensitySwingLayer(Drawing, width, height, antialiasing.value, Logarithm, Heat)
