@@ -241,9 +241,9 @@ open class AbstractAveragingLayer {
                             println("Unsupported type $type");
                         }
                     }
-                    // Checked after every write, so index iCnt is always free for the next vertex.
-                    // Capacity doubles, 100 to 200.
-                    if (iCnt >= x.size) {
+                    // Checked after every segment, so indexes iCnt and iCnt + 1 are always free for
+                    // the next one, which adds at most two vertices. Capacity doubles, 100 to 200.
+                    if (iCnt >= x.size - 1) {
 
                         var tmp = x;
 

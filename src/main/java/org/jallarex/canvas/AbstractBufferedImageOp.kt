@@ -36,10 +36,11 @@ abstract class AbstractBufferedImageOp : BufferedImageOp, Cloneable {
      * Creates a zeroed destination image with the correct size and number of
      * bands.
      * @param src         Source image for the filter operation.
-     * @param dstCM       ColorModel for the destination image.
+     * @param dstCM       ColorModel for the destination image, or null for the source's.
      * @return the new BufferedImage.
      */
-    override fun createCompatibleDestImage(src: BufferedImage, dstCM: ColorModel): BufferedImage {
+    override fun createCompatibleDestImage(src: BufferedImage, dstCM: ColorModel?): BufferedImage {
+        val dstCM = dstCM ?: src.colorModel
         // The raster is newly created, so every sample starts at zero, and no image properties are
         // attached.
         return BufferedImage(dstCM,
@@ -51,9 +52,10 @@ abstract class AbstractBufferedImageOp : BufferedImageOp, Cloneable {
         return Rectangle(0, 0, src.width, src.height)
     }
 
-    override fun getPoint2D(srcPt: Point2D, dstPt: Point2D): Point2D {
+    override fun getPoint2D(srcPt: Point2D, dstPt: Point2D?): Point2D {
+        val dstPt = dstPt ?: Point2D.Double()
         // The mapping is the identity, and dstPt is overwritten and returned, so the caller gets
-        // back the object it passed.
+        // back the object it passed, or a new point when it passed none.
         dstPt.setLocation(srcPt.x, srcPt.y)
         return dstPt
     }

@@ -160,7 +160,8 @@ open class AbstractDensityLayer {
 
       val i: PathIterator = s.getFlattenPathIterator(flatness)
       while (!i.isDone) {
-        // Starts with room for 100 points and doubles when full.
+        // Starts with room for 100 points and doubles when fewer than two are free, the most that
+        // one segment adds.
         var x = IntArray(100)
         var y = IntArray(100)
         var count = 0
@@ -203,7 +204,7 @@ open class AbstractDensityLayer {
               println("Unsupported type $segment")
             }
           }
-          if (count >= x.size) {
+          if (count >= x.size - 1) {
             x = x.copyOf(x.size * 2)
             y = y.copyOf(y.size * 2)
           }

@@ -71,7 +71,8 @@ internal class AntiAliasingBufferedImageOp : AbstractBufferedImageOp {
         return dst!!
     }
 
-    override fun createCompatibleDestImage(src: BufferedImage, dstCM: ColorModel): BufferedImage {
+    override fun createCompatibleDestImage(src: BufferedImage, dstCM: ColorModel?): BufferedImage {
+        val dstCM = dstCM ?: src.colorModel
         return BufferedImage(dstCM,
             dstCM.createCompatibleWritableRaster(src.width, src.height),
             dstCM.isAlphaPremultiplied, null)
@@ -81,7 +82,8 @@ internal class AntiAliasingBufferedImageOp : AbstractBufferedImageOp {
         return Rectangle(0, 0, src.width, src.height)
     }
 
-    override fun getPoint2D(srcPt: Point2D, dstPt: Point2D): Point2D {
+    override fun getPoint2D(srcPt: Point2D, dstPt: Point2D?): Point2D {
+        val dstPt = dstPt ?: Point2D.Double()
         dstPt.setLocation(srcPt.x, srcPt.y)
         return dstPt
     }
@@ -201,7 +203,7 @@ internal class AntiAliasingBufferedImageOp : AbstractBufferedImageOp {
                             if (!(0 <= ix && ix < width)) {
                                 when (edgeAction) {
                                     CLAMP_EDGES -> ix = x
-                                    WRAP_EDGES -> ix = (x+width) % width
+                                    WRAP_EDGES -> ix = (ix+width) % width
                                     else -> continue
                                 }
                             }

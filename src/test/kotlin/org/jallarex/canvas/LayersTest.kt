@@ -2,6 +2,7 @@ package org.jallarex.canvas
 
 import java.awt.Color
 import java.awt.image.BufferedImage
+import java.awt.image.BufferedImageOp
 import org.jallarex.geom.PathIterator
 import org.jallarex.geom.Point2D
 import org.jallarex.geom.Rectangle
@@ -57,6 +58,29 @@ class LayersTest {
 
             override fun next() {
                 index++
+            }
+        }
+
+        override fun getFlattenPathIterator(flatness: Double) = getPathIterator()
+    }
+
+    /** Segments as (type, x, y) triples, in the codes of [PathIterator]; the bounds cover the points. */
+    class Path(private vararg val segments: Int) : Shape {
+        override val bounds2D: Rectangle2D
+            get() = Polygon(*segments.filterIndexed { i, _ -> i % 3 != 0 }.toIntArray()).bounds2D
+
+        override fun getPathIterator(): PathIterator = object : PathIterator {
+            var index = 0
+            override val isDone get() = index >= segments.size
+
+            override fun currentSegment(coords: FloatArray): Int {
+                coords[0] = segments[index + 1].toFloat()
+                coords[1] = segments[index + 2].toFloat()
+                return segments[index]
+            }
+
+            override fun next() {
+                index += 3
             }
         }
 
@@ -127,6 +151,16 @@ class LayersTest {
             ".000..0000..",
             ".000..0000..",
             "............"), rows)
+    }
+
+    @Test
+    fun fillGrowsItsVertexListWhenAMoveToClosesAnOpenSubpath() {
+        // An open subpath of 99 vertices, all (2, 2), then a move-to that adds two more.
+        val path = Path(*intArrayOf(0, 2, 2) + IntArray(98 * 3) { if (it % 3 == 0) 1 else 2 } + intArrayOf(0, 2, 2, 1, 6, 2, 1, 6, 6, 1, 2, 6, 4, 0, 0))
+        val square = Polygon(2, 2, 6, 2, 6, 6, 2, 6)
+        assertEquals(indices(8, 8) { fill(square) }, indices(8, 8) { fill(path) })
+        val averaged = { shape: Shape -> render(AveragingSwingLayer(Drawing { fill(shape) }, false), 8, 8).getRGB(0, 0, 8, 8, null, 0, 8).toList() }
+        assertEquals(averaged(square), averaged(path))
     }
 
     @Test
@@ -212,6 +246,15 @@ class LayersTest {
         val line = BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB)
         line.setRGB(0, 0, red)
         assertEquals(listOf(red, 0, 0), AntiAliasingBufferedImageOp().filter(line, null).getRGB(0, 0, 3, 1, null, 0, 3).toList())
+
+        // Without a colour model or a destination point, the op takes the source's or a new one.
+        val identity = object : AbstractBufferedImageOp() {
+            override fun filter(src: BufferedImage, dst: BufferedImage?) = src
+        }
+        for (op in listOf<BufferedImageOp>(AntiAliasingBufferedImageOp(), identity)) {
+            assertEquals(line.colorModel, op.createCompatibleDestImage(line, null).colorModel)
+            assertEquals(java.awt.geom.Point2D.Double(1.0, 2.0), op.getPoint2D(java.awt.geom.Point2D.Double(1.0, 2.0), null))
+        }
     }
 
     @Test
