@@ -46,7 +46,7 @@ open class AbstractAveragingLayer {
 
     private inner class AveragingGraphics: AbstractIGraphics() {
         private var colorValue: Color? = null
-        private inner class MoveLineLineVisitor: LineDrawer.LineVisitor {
+        private inner class AccumulatingLineVisitor: LineDrawer.LineVisitor {
             override fun process(x: Int, y: Int) {
                 // Out-of-range coordinates are dropped, so callers may pass any values.
                 if (x < 0 || y < 0 || x >= width || y >= height) {
@@ -57,10 +57,10 @@ open class AbstractAveragingLayer {
                     return
                 }
                 // Row-major index: width 100 and (3, 2) give 203.
-                val indexMap = y * width + x
-                val c = rgb[indexMap]
+                val index = y * width + x
+                val c = rgb[index]
                 // A pixel hit twice by one shape counts twice.
-                overlay[indexMap]++
+                overlay[index]++
                 val r = (colorValue!!.uRed.toInt() and 0xff) / 255f
                 // Channels are masked to 0..255 and scaled to 0..1 before summing. 128 adds about
                 // 0.502.
@@ -69,8 +69,6 @@ open class AbstractAveragingLayer {
                 c[0] += r
                 c[1] += g
                 c[2] += b
-
-                val afr = c[0] / overlay[indexMap]
             }
 
         }
@@ -78,7 +76,7 @@ open class AbstractAveragingLayer {
         override fun isThreadSafe(): Boolean {
             return false
         }
-        val lineVisitor = MoveLineLineVisitor()
+        val lineVisitor = AccumulatingLineVisitor()
         override var lineWidth: Double
             get() = 0.0
             set(value) {}
@@ -98,7 +96,7 @@ open class AbstractAveragingLayer {
         // java.awt.geom.PathIterator. Curves throw, and close draws no segment.
         override fun draw(s: Shape) {
             val pi = s.getPathIterator()
-            val data : FloatArray = FloatArray(6)
+            val data = FloatArray(6)
             var prevX = 0
             var prevY = 0
             var first = true
@@ -204,7 +202,7 @@ open class AbstractAveragingLayer {
                 var prevX = 0
                 var prevY = 0
                 var isPrevClosed = true
-                LOOP@ while (!pi.isDone) {
+                while (!pi.isDone) {
                     type = pi.currentSegment(data)
                     when (type) {
                         0 -> { // move to
@@ -244,14 +242,8 @@ open class AbstractAveragingLayer {
                     // Checked after every segment, so indexes iCnt and iCnt + 1 are always free for
                     // the next one, which adds at most two vertices. Capacity doubles, 100 to 200.
                     if (iCnt >= x.size - 1) {
-
-                        var tmp = x;
-
-                        x = IntArray(2 * x.size)
-                        System.arraycopy(tmp, 0, x, 0, tmp.size)
-                        tmp = y
-                        y = IntArray(2 * y.size)
-                        System.arraycopy(tmp, 0, y, 0, tmp.size)
+                        x = x.copyOf(2 * x.size)
+                        y = y.copyOf(2 * y.size)
                     }
                     // After a close, step past that segment and stop, so the next subpath starts a
                     // fresh list.
@@ -259,7 +251,7 @@ open class AbstractAveragingLayer {
                         if (!pi.isDone) {
                             pi.next()
                         }
-                        break@LOOP
+                        break
                     }
                     pi.next()
                 }
@@ -644,8 +636,8 @@ open class AbstractAveragingLayer {
                 }
                 // The gap left between the bands is filled once at full width.
                 if (rectX1.y < rectX2.y) {
-                    rectX1.ix = (r.x).toInt()
-                    rectX1.iwidth = (r.width).toInt()
+                    rectX1.ix = r.x.toInt()
+                    rectX1.iwidth = r.width.toInt()
                     rectX1.iheight = (rectX2.y + rectX2.height - rectX1.y).toInt()
                     fillRectangle2D(rectX1)
                 } else {

@@ -226,12 +226,12 @@ open class AbstractDensityLayer {
         }
         // One empty sentinel bucket per scan column, indexed by x. The array is sized by the
         // larger dimension.
-        val edges: Array<Edge?> = Array(maxOf(height, width)) { Edge() }
+        val edges: Array<Edge> = Array(maxOf(height, width)) { Edge() }
 
         // After closing, at least three entries are needed to enclose an area.
         if (count > 2) {
           // The scan covers only the columns shared by the shape bounds and the clip.
-          scanFillVertical(edges.requireNoNulls(), x, y, count, maxOf(b.x.toInt(), cx1), minOf((b.x + b.width - 1).toInt(), cx2))
+          scanFillVertical(edges, x, y, count, maxOf(b.x.toInt(), cx1), minOf((b.x + b.width - 1).toInt(), cx2))
         }
       }
     }
@@ -284,9 +284,8 @@ open class AbstractDensityLayer {
         if (edge.intersect < p.intersect) {
           p = null
         } else {
-          val temp = p
+          q = p
           p = p.next
-          q = temp
         }
       }
       edge.next = q.next
@@ -427,12 +426,10 @@ open class AbstractDensityLayer {
      */
     fun plotHClipped(scan: Int, active: Edge) {
       var p1 = active.next
-      var p2: Edge? = null
-
       while (p1 != null) {
-        p2 = p1.next!!
+        val p2 = p1.next!!
         val x1 = (p1.intersect + 0.5f).toInt()
-        val x2 = (p2.intersect).toInt()
+        val x2 = p2.intersect.toInt()
         plotHClipped(x1, scan, x2)
         p1 = p2.next
       }
@@ -445,13 +442,11 @@ open class AbstractDensityLayer {
       // Active edges are taken in entering/leaving pairs. An odd count throws at the non-null
       // assertion.
       var p1 = active.next
-      var p2: Edge? = null
-
       while (p1 != null) {
-        p2 = p1.next!!
+        val p2 = p1.next!!
         // Rounds the start and truncates the end: 2.4 to 5.9 fills 2..5.
         val y1 = (p1.intersect + 0.5f).toInt()
-        val y2 = (p2.intersect).toInt()
+        val y2 = p2.intersect.toInt()
         plotVClipped(y1, scan, y2)
         p1 = p2.next
       }
@@ -500,10 +495,9 @@ open class AbstractDensityLayer {
     fun resortActiveList(active: Edge) {
       var p = active.next
       active.next = null
-      var q: Edge? = null
 
       while (p != null) {
-        q = p.next
+        val q = p.next
         insertEdge(active, p)
         p = q
       }
@@ -521,8 +515,8 @@ open class AbstractDensityLayer {
       // Very small ellipses are filled as rectangles.
       if (r.width <= 2 || r.height <= 2) return fillRectangle2D(r)
 
-      var a = (r.width / 2).toInt()
-      var b = (r.height / 2).toInt()
+      val a = (r.width / 2).toInt()
+      val b = (r.height / 2).toInt()
 
       var x = 0
       var y = b
