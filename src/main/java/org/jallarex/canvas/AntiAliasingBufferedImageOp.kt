@@ -30,20 +30,20 @@ internal class AntiAliasingBufferedImageOp : AbstractBufferedImageOp {
      * Construct the filter with a 3x3 kernel built from the given weights.
      * @param factor       The weight of the horizontal and vertical neighbours.
      * @param diagonal     The weight of the diagonal neighbours.
-     * @param tranparency  The alpha value of the filled pixels.
+     * @param transparency The alpha value of the filled pixels.
      */
-    private constructor(factor: Float, diagonal: Float, tranparency: Int) : this(floatArrayOf(diagonal, factor, diagonal, factor, 0f, factor, diagonal, factor, diagonal), tranparency)
+    private constructor(factor: Float, diagonal: Float, transparency: Int) : this(floatArrayOf(diagonal, factor, diagonal, factor, 0f, factor, diagonal, factor, diagonal), transparency)
 
     /**
      * Construct the filter with a 3x3 kernel.
      * @param matrix       The 3x3 kernel data.
-     * @param tranparency  The alpha value of the filled pixels.
+     * @param transparency The alpha value of the filled pixels.
      */
-    private constructor(matrix: FloatArray, tranparency: Int) : this(Kernel(3, 3, matrix), tranparency)
+    private constructor(matrix: FloatArray, transparency: Int) : this(Kernel(3, 3, matrix), transparency)
 
-    private constructor(kernel: Kernel?, tranparency: Int) : super() {
+    private constructor(kernel: Kernel?, transparency: Int) : super() {
         this.kernel = kernel
-        this.transparency = tranparency
+        this.transparency = transparency
     }
 
     /**
@@ -58,8 +58,7 @@ internal class AntiAliasingBufferedImageOp : AbstractBufferedImageOp {
         val height = src.height
 
         if (dst == null) {
-            val cm = src.colorModel
-            dst = createCompatibleDestImage(src, cm)
+            dst = createCompatibleDestImage(src, src.colorModel)
         }
         
         val inPixels = IntArray(width * height)

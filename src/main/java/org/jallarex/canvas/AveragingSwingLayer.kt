@@ -63,7 +63,7 @@ class AveragingSwingLayer(private val iDrawing: IDrawing, private val antialiasi
 
     fun resize(width: Int, height: Int) {
         // A non-positive size falls through to clear and keeps the old buffers.
-        if ((this@AveragingSwingLayer.width != width || this@AveragingSwingLayer.height != height) && width > 0 && height > 0) {
+        if ((this.width != width || this.height != height) && width > 0 && height > 0) {
             val masks = intArrayOf(0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000.toInt())
             val m = SinglePixelPackedSampleModel(DataBuffer.TYPE_INT, width, height, masks)
             val raster = Raster.createWritableRaster(m, Point(0, 0))
@@ -72,13 +72,11 @@ class AveragingSwingLayer(private val iDrawing: IDrawing, private val antialiasi
             val size = width * height
             val overlay = IntArray(size)
             val rgb = Array(size) { FloatArray(3) }
-            for (i in rgb.indices)
-                rgb[i] = FloatArray(3)
-            this@AveragingSwingLayer.width = width
-            this@AveragingSwingLayer.height = height
-            this@AveragingSwingLayer.image = image
-            this@AveragingSwingLayer.overlay = overlay
-            this@AveragingSwingLayer.rgb = rgb
+            this.width = width
+            this.height = height
+            this.image = image
+            this.overlay = overlay
+            this.rgb = rgb
             cx1 = 0
             cy1 = 0
             cx2 = width - 1
@@ -95,10 +93,7 @@ class AveragingSwingLayer(private val iDrawing: IDrawing, private val antialiasi
     }
 
     private fun createAntiAliasedImage(img: BufferedImage?): BufferedImage? =
-        img?.let {
-            val antialiasForImage = AntiAliasingBufferedImageOp()
-            antialiasForImage.filter(img, null)
-        }
+        img?.let { AntiAliasingBufferedImageOp().filter(it, null) }
 
     fun clear() {
         if (image!=null) {

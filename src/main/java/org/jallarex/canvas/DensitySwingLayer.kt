@@ -52,13 +52,12 @@ class DensitySwingLayer(private val iDrawing: IDrawing,
                 val j = i++
                 val value = overlay[j]
                 if (value > 0) {
-                    var oagpressure1: Double
-                    oagpressure1 = pressure.transform(value.toDouble())
+                    val transformed = pressure.transform(value.toDouble())
                     // The palette index scales the transformed value's distance from min by
                     // colorCount - 1 over the transformed range. Example: min 1.0, range 4.0,
                     // transformed value 3.0, 11 colors gives index 5. A zero range gives NaN,
                     // which toInt turns into index 0.
-                    val index = ((oagpressure1 - min) * (palette.palette.colorCount - 1) / range).toInt()
+                    val index = ((transformed - min) * (palette.palette.colorCount - 1) / range).toInt()
                     pixels[j] = palette.palette.getColorAt(index).rgb
                 } else {
                     // The alpha byte is zero, so under the alpha mask this pixel is fully
@@ -107,7 +106,7 @@ class DensitySwingLayer(private val iDrawing: IDrawing,
     }
 
     private fun createAntiAliasedImage(img: BufferedImage?): BufferedImage? =
-        img?. let { it: BufferedImage -> AntiAliasingBufferedImageOp().filter(it, null) }
+        img?.let { AntiAliasingBufferedImageOp().filter(it, null) }
 
     fun clear() {
         if (image != null) {

@@ -13,8 +13,8 @@ import org.jallarex.graphics.SwingIGraphics
  * Draws straight onto the target graphics on every render, with no offscreen buffer.
  */
 internal class DirectSwingLayer @JvmOverloads constructor(private val iDrawing: IDrawing, private val color: Color? = null) : SwingLayer {
-    private var width: Double = 0.toDouble()
-    private var height: Double = 0.toDouble()
+    private var width: Double = 0.0
+    private var height: Double = 0.0
 
     override fun prepare(width: Int, height: Int) {
         this.width = width.toDouble()
@@ -84,7 +84,7 @@ internal class DirectSwingLayer @JvmOverloads constructor(private val iDrawing: 
                 clip = org.jallarex.geom.Rectangle(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height)
             } else {
                 // Without a clip on the graphics, the whole layer area is passed as the clip.
-                clip = org.jallarex.geom.Rectangle(0.toInt(), 0.toInt(), width.toInt(), height.toInt())
+                clip = org.jallarex.geom.Rectangle(0, 0, width.toInt(), height.toInt())
             }
             iDrawing.draw(SwingIGraphics(g2), null, width, height, clip)
 
