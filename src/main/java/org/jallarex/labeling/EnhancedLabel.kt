@@ -493,9 +493,9 @@ open class EnhancedLabel() {
  * Keeps hue and saturation and replaces the brightness with the given value. Callers clamp that
  * value to [0, 1] first.
  */
-private fun Color.replaceBrightness(min: Double): Color {
+private fun Color.replaceBrightness(brightness: Double): Color {
     val hsb = RGBtoHSB(this.uRed.toInt(), this.uGreen.toInt(), this.uBlue.toInt(), null)
-    return getHSBColor(hsb[0], hsb[1], min.toFloat())
+    return getHSBColor(hsb[0], hsb[1], brightness.toFloat())
 }
 
 fun getHSBColor(h: Float , s: Float , b: Float ) : Color {

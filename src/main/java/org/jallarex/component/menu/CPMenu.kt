@@ -8,7 +8,6 @@ import com.macrofocus.common.properties.MutableProperty
 import com.macrofocus.common.properties.Property
 import com.macrofocus.common.properties.PropertyEvent
 import com.macrofocus.common.properties.PropertyListener
-import java.awt.Component
 import java.awt.Desktop
 import java.io.IOException
 import java.net.URISyntaxException
@@ -61,8 +60,7 @@ class CPMenu : CPComponent {
      */
     fun addMenu(title: String): CPMenu {
         val subMenu = CPMenu(title)
-        // The cast selects the JMenu.add(JMenuItem) overload rather than add(Component).
-        menu.add(subMenu.nativeComponent as JMenuItem)
+        menu.add(subMenu.nativeComponent)
         return subMenu
     }
 
@@ -74,7 +72,7 @@ class CPMenu : CPComponent {
      */
     fun addMenu(title: Property<String>): CPMenu {
         val subMenu = CPMenu(title)
-        menu.add(subMenu.nativeComponent as JMenuItem)
+        menu.add(subMenu.nativeComponent)
         return subMenu
     }
 
@@ -224,8 +222,7 @@ class CPMenu : CPComponent {
      */
     fun addCheckBox(command: ToggleUICommand?) {
         val menuItem = createToggleUICommandMenuItem(command)
-        // The cast selects the JMenu.add(JMenuItem) overload.
-        menu.add(menuItem as JMenuItem)
+        menu.add(menuItem)
     }
 
     /**
@@ -278,7 +275,7 @@ class CPMenu : CPComponent {
         // The coordinator is not stored. It stays in effect through the listeners it registers. A
         // null property leaves the check box unbound.
         BooleanPropertyToggleButtonModelCoordinator(property, model)
-        menu.add(menuItem as JMenuItem)
+        menu.add(menuItem)
     }
 
     /**
@@ -300,9 +297,9 @@ class CPMenu : CPComponent {
                 // exclusive.
                 EqualPropertyToggleButtonModelCoordinator(property, value, model)
             }
-            subMenu.nativeComponent.add(menuItem as JMenuItem)
+            subMenu.nativeComponent.add(menuItem)
         }
-        menu.add(subMenu.nativeComponent as JMenuItem)
+        menu.add(subMenu.nativeComponent)
     }
 
     /**
@@ -313,7 +310,7 @@ class CPMenu : CPComponent {
      */
     fun addRadio(command: ToggleUICommand, group: ToggleGroup) {
         val menuItem = SwingRadioButtonMenuItem(command)
-        menu.add(menuItem.nativeComponent as JMenuItem)
+        menu.add(menuItem.nativeComponent)
         group.add(command)
     }
 
@@ -344,8 +341,7 @@ class CPMenu : CPComponent {
      * Appends a separator to the end of the menu.
      */
     fun addSeparator() {
-        // The cast selects the add(Component) overload for the separator.
-        menu.add(JSeparator() as Component)
+        menu.add(JSeparator())
     }
 
     /**
